@@ -151,13 +151,12 @@ class MediaRecyclerAdapter(
                 } else {
                     val myMime = MimeTypeMap.getSingleton()
                     val intent = Intent(Intent.ACTION_VIEW)
-                    // substring(1) drops the first character of fileExt's result, e.g. ".pdf"
-                    // becomes "pdf", because MimeTypeMap takes the extension without the dot. An
+                    // fileExt already drops the dot ("pdf"), as MimeTypeMap takes the extension. An
                     // unknown extension gives a null type.
                     val newMimeType = myMime.getMimeTypeFromExtension(
                         ImageUtils.fileExt(
                             file.absolutePath
-                        )!!.substring(1)
+                        )
                     )
                     intent.setDataAndType(path, newMimeType)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

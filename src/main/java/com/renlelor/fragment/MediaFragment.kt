@@ -19,7 +19,7 @@ import java.io.File
 import java.util.Arrays
 
 /**
- * Two-column grid of files: either the "Deleted" folder under ImageUtils.getRoot(), or status
+ * Two-column grid of files: either the "Deleted" folder under ImageUtils.root, or status
  * images and videos, chosen by isDeletedMedia.
  */
 class MediaFragment : Fragment(), MediaRecyclerAdapter.OnItemClick {
@@ -84,7 +84,7 @@ class MediaFragment : Fragment(), MediaRecyclerAdapter.OnItemClick {
         mediaDataList.clear()
         if (isDeletedMedia) {
             try {
-                val directoryDeleted = File(ImageUtils.getRoot() + "Deleted" + File.separator)
+                val directoryDeleted = File(ImageUtils.root + "Deleted" + File.separator)
                 // listFiles() returns null when the folder is missing or unreadable. The sort then
                 // throws, the catch leaves the list empty, and the empty view is shown.
                 val listFilesOfDeletedFile = directoryDeleted.listFiles()

@@ -16,7 +16,7 @@ class DeleteUnwantedFilesWorker(appContext: Context, workerParams: WorkerParamet
     override fun doWork(): Result {
 
         return try {
-            val directory = File(ImageUtils.getBackupPath())
+            val directory = File(ImageUtils.backupPath)
             directory.deleteRecursively()
             val result = Result.success()
             result

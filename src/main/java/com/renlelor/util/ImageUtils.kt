@@ -33,10 +33,10 @@ object ImageUtils {
     var DOCUMENT_TYPE = 333
         private set
     /**
-     * APK_TYPE shares the value 333 with DOCUMENT_TYPE, so a returned 333 matches both constants.
+     * APK_TYPE has a value of its own, so documents and installable packages are told apart.
      */
     @JvmStatic
-    var APK_TYPE = 333
+    var APK_TYPE = 444
         private set
     @JvmStatic
     var NONE = -1

@@ -14,18 +14,18 @@ interface NotificationDao {
     fun getAll(): List<NotificationMessage>
 
     @Query("SELECT * FROM NotificationMessage WHERE title = :title")
-    fun getUserChats(title: String?): List<NotificationMessage?>
+    fun getUserChats(title: String?): List<NotificationMessage>
     /**
      * Passing false returns the rows not marked deleted.
      */
     @Query("SELECT * FROM NotificationMessage WHERE isDeleted = :status")
-    fun getDeletedMsg(status: Boolean): List<NotificationMessage?>
+    fun getDeletedMsg(status: Boolean): List<NotificationMessage>
 
     /**
      * The highest id for the title is the most recently inserted row.
      */
     @Query("select * from NotificationMessage where title = :title order by id desc limit 1")
-    fun getLastEntry(title: String): NotificationMessage
+    fun getLastEntry(title: String): NotificationMessage?
 
     /**
      * The lowest id for the title is the first row stored for it.

@@ -20,7 +20,7 @@ interface QuickReplyDao {
     fun delete(model: QuickReply)
 
     @Query("SELECT * FROM QuickReply")
-    fun getAll(): List<QuickReply?>
+    fun getAll(): List<QuickReply>
 
     @Query(
         "SELECT * FROM QuickReply WHERE id IN (:dataIds)"

@@ -1,0 +1,75 @@
+package com.renlelor
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.renlelor.roomDb.AppDatabase
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.Executor
+
+val app: Application get() = RuntimeEnvironment.getApplication()
+
+fun prefs() = app.getSharedPreferences("whatsdelete", Context.MODE_PRIVATE)
+
+/**
+ * What a new app process starts with: no database opened yet, and a WorkManager of its own
+ * (in memory, running work at once), as a device's startup provider would give it.
+ */
+fun newProcess() {
+    AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    val now = Executor { it.run() }
+    val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
+    WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(now), true))
+}
+
+fun grantStorage() = shadowOf(app).grantPermissions(
+    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
+)
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper until [condition] holds; background threads get the time they need. */
+fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "not reached in ${timeoutMs}ms" }
+        Thread.sleep(10)
+    }
+}
+
+inline fun <reified T : Activity> launch(intent: Intent? = null): T =
+    Robolectric.buildActivity(T::class.java, intent).setup().get()
+
+fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+/** The rows a RecyclerView shows once laid out on a phone-sized screen. */
+fun rows(list: RecyclerView): List<View> {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 4000)
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+fun View.withText(text: String): View = ArrayList<View>().also {
+    findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT)
+}.first()
+
+fun View.all(): List<View> =
+    listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all() } else emptyList()
+
+inline fun <reified T : View> View.firstOf(): T = all().filterIsInstance<T>().first()
+
+fun View.texts(): List<String> = all().filterIsInstance<TextView>().map { it.text.toString() }

@@ -17,7 +17,9 @@ import com.renlelor.roomDb.AppDatabase
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.Callable
 import java.util.concurrent.Executor
+import java.util.concurrent.Executors
 
 val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -33,6 +35,18 @@ fun newProcess() {
     val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()
     WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(now), true))
 }
+
+/** Room refuses the main thread, which is the test's own: database calls run on a worker. */
+fun <T> inBackground(block: () -> T): T {
+    val worker = Executors.newSingleThreadExecutor()
+    try {
+        return worker.submit(Callable(block)).get()
+    } finally {
+        worker.shutdown()
+    }
+}
+
+fun notifications() = AppDatabase(app).NotificationDao()
 
 fun grantStorage() = shadowOf(app).grantPermissions(
     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE

@@ -17,6 +17,9 @@ import com.renlelor.roomDb.AppDatabase
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+import java.nio.file.Files
 import java.util.concurrent.Callable
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -25,11 +28,17 @@ val app: Application get() = RuntimeEnvironment.getApplication()
 
 fun prefs() = app.getSharedPreferences("whatsdelete", Context.MODE_PRIVATE)
 
+/** One external storage for the whole run, as a device keeps it; ImageUtils reads it once. */
+private val storage: File by lazy { Files.createTempDirectory("storage").toFile() }
+
 /**
- * What a new app process starts with: no database opened yet, and a WorkManager of its own
- * (in memory, running work at once), as a device's startup provider would give it.
+ * What a new app process starts with: empty external storage, no database opened yet, and a
+ * WorkManager of its own (in memory, running work at once), as a device's startup provider would
+ * give it.
  */
 fun newProcess() {
+    storage.listFiles()!!.forEach { it.deleteRecursively() }
+    ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
     AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     val now = Executor { it.run() }
     val config = Configuration.Builder().setExecutor(now).setTaskExecutor(now).build()

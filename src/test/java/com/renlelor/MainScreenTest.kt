@@ -18,6 +18,7 @@ import com.renlelor.activity.IntroActivity
 import com.renlelor.activity.MainActivity
 import com.renlelor.activity.SplashScreen
 import com.renlelor.adapter.ImagesAdapter
+import com.renlelor.fragment.MediaFragment
 import com.renlelor.fragment.MessageFragment
 import com.renlelor.helper.DeleteUnwantedFilesWorker
 import com.renlelor.roomDb.dbModel.NotificationMessage
@@ -57,7 +58,11 @@ class MainScreenTest {
         val main = mainWithMedia()
         val tabs = main.findViewById<TabLayout>(R.id.tabs)
         assertEquals(listOf("Messages", "Deleted", "Media", "Status"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        assertEquals(2, main.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        val pager = main.findViewById<ViewPager>(R.id.viewPager)
+        assertEquals(2, pager.currentItem)
+        val pages = (0 until 4).map { pager.adapter!!.instantiateItem(pager, it) }
+        assertEquals(listOf(true, false), pages.take(2).map { (it as MessageFragment).isAllMessages })
+        assertEquals(listOf(true, false), pages.drop(2).map { (it as MediaFragment).isDeletedMedia })
         assertEquals(0, launch<MainActivity>().findViewById<ViewPager>(R.id.viewPager).currentItem)
     }
 

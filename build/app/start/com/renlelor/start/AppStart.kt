@@ -46,6 +46,8 @@ class AppStart {
             activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
         }
+        // Give the screen's background loads (database, network) a moment to show their results.
+        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
         println("Screen: ${activity.javaClass.name}")
         printTexts(activity.window.decorView)
         val root = activity.window.decorView

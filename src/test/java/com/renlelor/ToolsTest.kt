@@ -26,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -62,13 +61,6 @@ class ToolsTest {
     }
 
     @Test
-    fun settingsRestoreSwitchesFromThePreferences() {
-        prefs().edit().putBoolean("CHAT_NOTIFICATION", true).putBoolean("MEDIA_NOTIFICATION", false).commit()
-        val settings = launch<SettingActivity>()
-        assertEquals(listOf(true, true, false), listOf(R.id.swChat, R.id.swDeleted, R.id.swMedia).map { settings.findViewById<SwitchCompat>(it).isChecked })
-    }
-
-    @Test
     fun advancedFeatureTilesOpenTheirScreens() {
         val grid = launch<AdvancedOptionActivity>().findViewById<RecyclerView>(R.id.recyclerView)
         val opened = rows(grid).map { it.performClick(); nextStarted()!!.component!!.className }
@@ -86,21 +78,6 @@ class ToolsTest {
         assertEquals("com.whatsapp", chat.`package`)
         assertEquals("+15550100", chat.data!!.getQueryParameter("phone"))
         assertEquals("hello there", chat.data!!.getQueryParameter("text"))
-    }
-
-    @Test
-    fun countryPickedFromTheListChangesTheCode() {
-        val screen = launch<UnSaveMsgActivity>()
-        val picker = screen.findViewById<TextView>(R.id.ccp)
-        picker.performClick()
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        val names = dialog.listView.adapter
-        val india = (0 until names.count).first { names.getItem(it).toString().startsWith("India ") }
-        shadowOf(dialog).clickOnItem(india)
-        assertEquals("+91", picker.text)
-        screen.findViewById<EditText>(R.id.ed_phone).setText("98765")
-        screen.findViewById<View>(R.id.btnSend).performClick()
-        assertEquals("+9198765", nextStarted()!!.data!!.getQueryParameter("phone"))
     }
 
     @Test

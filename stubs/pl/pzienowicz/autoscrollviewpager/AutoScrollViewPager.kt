@@ -13,11 +13,11 @@ class AutoScrollViewPager(context: Context, attrs: AttributeSet?) : ViewPager(co
 
     enum class SlideBorderMode { TO_PARENT }
 
+    /** RIGHT: each step moves to the next page. */
     var direction = Direction.RIGHT
     var cycle = false
     /** Whether the jump from the last page back to the first is animated. */
     var borderAnimation = true
-    private var slideBorderMode = SlideBorderMode.TO_PARENT
     private var interval = 1500L
 
     private val scrollStep = Runnable { scrollOnce() }
@@ -26,8 +26,8 @@ class AutoScrollViewPager(context: Context, attrs: AttributeSet?) : ViewPager(co
         this.interval = interval
     }
 
+    /** TO_PARENT: a swipe past the first or last page goes to the parent, as ViewPager does. */
     fun setSlideBorderMode(mode: SlideBorderMode) {
-        slideBorderMode = mode
     }
 
     fun startAutoScroll() {

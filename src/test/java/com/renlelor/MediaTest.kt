@@ -67,14 +67,16 @@ class MediaTest {
     fun mediaFoldersAreBackedUpAndADeletedFileIsRecoveredWithANotice() {
         val images = File(ImageUtils.WP_IMAGE_PATH).apply { mkdirs() }
         val controller = Robolectric.buildService(NotificationListener::class.java).create()
-        val media = File(images, "IMG-1.jpg").apply { writeText("picture") }
+        // The chat app moves a finished download into its folder.
+        val media = File(images, "IMG-1.jpg")
+        file(File(ImageUtils.root), "IMG-1.part").renameTo(media)
         val backup = File(ImageUtils.backupPath, "IMG-1.jpg")
-        idleUntil { backup.exists() && backup.readText() == "picture" }
+        idleUntil { backup.exists() && backup.readText() == "IMG-1.part" }
 
         media.delete()
         val recovered = File(deletedFolder, "IMG-1.jpg")
         idleUntil { posted.isNotEmpty() }
-        assertEquals("picture", recovered.readText())
+        assertEquals("IMG-1.part", recovered.readText())
         assertFalse(backup.exists())
         assertEquals("Media Recovered", posted.single().extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         controller.destroy()

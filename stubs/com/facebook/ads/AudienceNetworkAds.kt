@@ -5,7 +5,7 @@ package com.facebook.ads
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import android.view.View
+import android.widget.FrameLayout
 
 object AudienceNetworkAds {
     fun initialize(context: Context) {
@@ -16,10 +16,10 @@ interface Ad {
     fun loadAd()
 }
 
-class AdError(val errorCode: Int, val errorMessage: String) {
+class AdError {
     companion object {
         @JvmField
-        val NO_FILL = AdError(1001, "No fill")
+        val NO_FILL = AdError()
     }
 }
 
@@ -59,8 +59,9 @@ enum class AdSize {
     BANNER_HEIGHT_50
 }
 
-class AdView(context: Context, placementId: String, adSize: AdSize) : View(context), Ad {
-    /** No fill: the view stays empty, and no listener is told. */
+/** A container for the banner: with no ad loaded into it, it holds nothing and takes no room. */
+class AdView(context: Context, placementId: String, adSize: AdSize) : FrameLayout(context), Ad {
+    /** No fill: the container stays empty, and no listener is told. */
     override fun loadAd() {
     }
 }

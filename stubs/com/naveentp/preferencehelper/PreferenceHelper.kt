@@ -19,9 +19,6 @@ operator fun SharedPreferences.set(key: String, value: Any?) {
     when (value) {
         is Boolean -> editor.putBoolean(key, value)
         is Int -> editor.putInt(key, value)
-        is String -> editor.putString(key, value)
-        is Long -> editor.putLong(key, value)
-        is Float -> editor.putFloat(key, value)
         else -> throw UnsupportedOperationException("Not yet implemented")
     }
     editor.apply()

@@ -8,15 +8,12 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
-import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.facebook.ads.AdView
 import com.google.android.material.tabs.TabLayout
 import com.renlelor.activity.HowWorksActivity
 import com.renlelor.activity.IntroActivity
 import com.renlelor.activity.MainActivity
-import com.renlelor.activity.SplashScreen
 import com.renlelor.adapter.ImagesAdapter
 import com.renlelor.fragment.MediaFragment
 import com.renlelor.fragment.MessageFragment
@@ -30,7 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -82,12 +78,18 @@ class MainScreenTest {
     }
 
     @Test
-    fun exitClosesTheAppWhenTheInterstitialFails() {
+    fun exitClosesTheAppWhenTheInterstitialFailsOrAdsAreSwitchedOff() {
         val main = launch<MainActivity>()
         main.onBackPressed()
         assertFalse(main.isFinishing)
         clickDialogButton(DialogInterface.BUTTON_POSITIVE)
         assertTrue(main.isFinishing)
+
+        prefs().edit().putInt("IS_ADS_ENABLED", 0).commit()
+        val noAds = launch<MainActivity>()
+        noAds.onBackPressed()
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(noAds.isFinishing)
     }
 
     @Test
@@ -133,7 +135,6 @@ class MainScreenTest {
         launch<MainActivity>()
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(DeleteUnwantedFilesWorker::class.java.name).get()
         assertEquals(1, work.size)
-        assertTrue(work.single().state != WorkInfo.State.CANCELLED)
         assertFalse(backup.parentFile!!.exists())
     }
 

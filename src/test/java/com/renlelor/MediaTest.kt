@@ -19,6 +19,7 @@ import com.renlelor.activity.IntroActivity
 import com.renlelor.activity.MainActivity
 import com.renlelor.activity.SplashScreen
 import com.renlelor.fragment.MediaFragment
+import com.renlelor.service.AlarmReceiver
 import com.renlelor.service.NotificationListener
 import com.renlelor.util.ImageUtils
 import org.junit.Assert.assertEquals
@@ -50,7 +51,7 @@ class MediaTest {
         File(folder, name).apply { parentFile!!.mkdirs(); writeText(name); setLastModified(modified) }
 
     private fun mediaTab(main: MainActivity, deleted: Boolean): RecyclerView =
-        main.supportFragmentManager.fragments.filterIsInstance<MediaFragment>().single { it.isDeletedMedia == deleted }
+        main.apply { showTab(if (deleted) 2 else 3) }.supportFragmentManager.fragments.filterIsInstance<MediaFragment>().single { it.isDeletedMedia == deleted }
             .requireView().findViewById(R.id.recyclerView)
 
     /** Picks an entry of the tile's pop-up menu, which shows in a window of its own. */
@@ -83,10 +84,16 @@ class MediaTest {
     }
 
     @Test
-    fun tappingAMediaRecoveredNoticeOpensTheMediaTab() {
-        file(File(ImageUtils.backupPath), "IMG-2.jpg")
-        ImageUtils.copyFile("IMG-2.jpg", 512, File(ImageUtils.WP_IMAGE_PATH, "IMG-2.jpg").path)
-        val tap = shadowOf(posted.single().contentIntent).savedIntent
+    fun tappingAMediaRecoveredNoticeOpensTheMediaTabAfterALaterNotice() {
+        // The daily reminder comes later; a notice that draws the same id replaces the earlier one.
+        do {
+            (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
+            file(File(ImageUtils.backupPath), "IMG-2.jpg")
+            ImageUtils.copyFile("IMG-2.jpg", 512, File(ImageUtils.WP_IMAGE_PATH, "IMG-2.jpg").path)
+            AlarmReceiver().onReceive(app, Intent())
+        } while (posted.size < 2)
+        val recovered = posted.single { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString() == "Media Recovered" }
+        val tap = shadowOf(recovered.contentIntent).savedIntent
 
         prefs().edit().putBoolean("IS_ONCE_SETUP", true).commit()
         grantStorage()

@@ -7,6 +7,9 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Process
 import android.service.notification.StatusBarNotification
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -52,6 +55,7 @@ class MessagesTest {
     }
 
     private fun messageTab(main: MainActivity, all: Boolean): List<List<String>> {
+        main.showTab(if (all) 0 else 1)
         val fragment = main.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().single { it.isAllMessages == all }
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil { list.adapter!!.itemCount > 0 }
@@ -112,15 +116,41 @@ class MessagesTest {
         assertTrue(posted.isEmpty())
     }
 
+    /**
+     * Refreshes the list as a pull does: the host runs the spinner's animation without the view's
+     * end callback, so the refresh listener that the pull ends in is called here.
+     */
+    private fun pullToRefresh(list: RecyclerView) {
+        val refresh = list.parent as SwipeRefreshLayout
+        refresh.isRefreshing = true
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)
+        (listener as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil { !refresh.isRefreshing }
+    }
+
     @Test
-    fun messagesTabShowsOneRowPerChatWithItsNewestMessage() {
+    fun messagesTabShowsOneRowPerChatWithItsNewestMessageAndItsOwnPicture() {
         inBackground {
             notifications().insert(NotificationMessage("Alice", "A1", "com.whatsapp", 1L))
             notifications().insert(NotificationMessage("Bob", "B1", "com.whatsapp", 2L))
             notifications().insert(NotificationMessage("Alice", "A2", "com.whatsapp", 3L))
         }
+        File(ImageUtils.root, "ProfilePic/Alice.jpg").apply { parentFile!!.mkdirs() }.outputStream().use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, it)
+        }
         val main = launch<MainActivity>()
         assertEquals(listOf(listOf("Alice", "A2"), listOf("Bob", "B1")), messageTab(main, all = true))
+
+        // Bob writes again: after a refresh his chat is on top, in the row view that showed Alice.
+        inBackground { notifications().insert(NotificationMessage("Bob", "B2", "com.whatsapp", 4L)) }
+        val list = main.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().first { it.isAllMessages }
+            .requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        pullToRefresh(list)
+        val shown = rows(list)
+        assertEquals(listOf("Bob", "Alice"), shown.map { it.findViewById<TextView>(R.id.chat_name_txt).text.toString() })
+        val pictureWidths = shown.map { (it.findViewById<ImageView>(R.id.icon).drawable as BitmapDrawable).bitmap.width }
+        assertTrue(pictureWidths[0] != 8)
+        assertEquals(8, pictureWidths[1])
     }
 
     @Test
@@ -139,6 +169,7 @@ class MessagesTest {
             notifications().insert(NotificationMessage("Alice", "A1", "com.whatsapp", 1L))
             notifications().insert(NotificationMessage("Alice", "A2", "com.whatsapp", 2L, true))
             notifications().insert(NotificationMessage("Bob", "B1", "com.whatsapp", 3L))
+            (3..25).forEach { notifications().insert(NotificationMessage("Alice", "A$it", "com.whatsapp", it + 1L, it < 22)) }
         }
         val main = launch<MainActivity>()
         messageTab(main, all = true)
@@ -149,10 +180,19 @@ class MessagesTest {
         val detail = launch<ChatDetailActivity>(nextStarted())
         assertEquals("Alice", detail.supportActionBar!!.title)
         val chat = detail.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil { chat.adapter!!.itemCount == 2 }
-        val shown = rows(chat).map { it.findViewById<TextView>(R.id.chat_description) }
-        assertEquals(listOf("A2", "A1"), shown.map { it.text.toString() })
-        assertEquals(ContextCompat.getColor(app, R.color.Crimson), shown[0].currentTextColor)
-        assertTrue(shown[1].currentTextColor != shown[0].currentTextColor)
+        idleUntil { chat.adapter!!.itemCount == 25 }
+        val crimson = ContextCompat.getColor(app, R.color.Crimson)
+        val top = rows(chat).map { it.findViewById<TextView>(R.id.chat_description) }
+        assertEquals(listOf("A25", "A24", "A23", "A22"), top.take(4).map { it.text.toString() })
+        val normal = top[0].currentTextColor
+        assertTrue(top.take(4).all { it.currentTextColor == normal } && normal != crimson)
+
+        // Scrolled down, where the older messages were deleted, and back up: rows are reused.
+        chat.scrollBy(0, 10000)
+        val bottom = rows(chat).map { it.findViewById<TextView>(R.id.chat_description) }
+        assertEquals(listOf("A2", "A1"), bottom.takeLast(2).map { it.text.toString() })
+        assertEquals(listOf(crimson, normal), bottom.takeLast(2).map { it.currentTextColor })
+        chat.scrollBy(0, -10000)
+        assertTrue(rows(chat).take(4).all { it.findViewById<TextView>(R.id.chat_description).currentTextColor == normal })
     }
 }

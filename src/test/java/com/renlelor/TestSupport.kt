@@ -5,11 +5,16 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.renlelor.activity.MainActivity
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -20,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.nio.file.Files
+import java.time.Duration
 import java.util.concurrent.Callable
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
@@ -79,11 +85,22 @@ inline fun <reified T : Activity> launch(intent: Intent? = null): T =
 
 fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
-/** The rows a RecyclerView shows once laid out on a phone-sized screen. */
+/** The rows a RecyclerView shows on screen, as the activity's window lays them out. */
 fun rows(list: RecyclerView): List<View> {
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-    list.layout(0, 0, 1080, 4000)
-    return (0 until list.childCount).map { list.getChildAt(it) }
+    idle()
+    return (0 until list.childCount).map { list.getChildAt(it) }.filter { it.getGlobalVisibleRect(Rect()) }
+}
+
+/** Taps the main screen's tab at [index], as a user does, and lets the pager settle on it. */
+fun MainActivity.showTab(index: Int) {
+    findViewById<TabLayout>(R.id.tabs).getTabAt(index)!!.select()
+    // The host draws no frames of its own, and the pager scrolls only as frames are drawn.
+    val screen = window.decorView
+    val canvas = Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888))
+    repeat(60) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        screen.draw(canvas)
+    }
 }
 
 fun View.withText(text: String): View = ArrayList<View>().also {

@@ -50,15 +50,19 @@ class ChatDetailRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     }
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val normalColors = itemView.findViewById<TextView>(R.id.chat_description).textColors
 
         fun bindView(model: NotificationMessage) {
             itemView.findViewById<TextView>(R.id.chat_name_txt).text = model.title
             itemView.findViewById<TextView>(R.id.chat_description).text = model.content
 
             itemView.findViewById<TextView>(R.id.chat_date_txt).text = GeneralUtils.convertLongToTime(model.date)
-            // The Crimson colour is applied only when the message is deleted.
+            // Deleted messages are Crimson; the others get back the text's normal colour, as the
+            // row may have shown a deleted one before.
             if (model.isDeleted)
                 itemView.findViewById<TextView>(R.id.chat_description).setTextColor(ContextCompat.getColor(itemView.context, R.color.Crimson))
+            else
+                itemView.findViewById<TextView>(R.id.chat_description).setTextColor(normalColors)
         }
     }
 }

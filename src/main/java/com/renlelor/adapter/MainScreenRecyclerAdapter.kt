@@ -73,10 +73,12 @@ class MainScreenRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
             // external storage.
             val myFile = File(Environment.getExternalStorageDirectory().toString() + File.separator + "whatsdelete/ProfilePic/${model.title}.jpg")
 
-            // When no file exists, the icon view is left unchanged.
+            // When no file exists, the row's default icon is shown.
             if (myFile.exists()) {
                 val myBitmap = BitmapFactory.decodeFile(myFile.absolutePath)
                 itemView.findViewById<CircleImageView>(R.id.icon).setImageBitmap(myBitmap)
+            } else {
+                itemView.findViewById<CircleImageView>(R.id.icon).setImageResource(R.drawable.ic_message)
             }
 
             // The chat detail screen is opened for this chat by its title, passed as the "title"

@@ -45,6 +45,7 @@ class InterstitialFacebookAdUtil(private val mContext: Context) : InterstitialAd
                 }
             } else {
                 Log.d("FULL_ADS", "IS DISABLED")
+                listener?.onFbAdFailedToLoad(goTo)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -36,14 +36,17 @@ class NotificationHelper(private val mContext: Context) {
         else
             intent.putExtra("isMedia", false)
         // The flags reuse an IntroActivity already on top instead of stacking another. The
-        // PendingIntent below uses request code 0 with FLAG_UPDATE_CURRENT, so every posted
-        // notification shares it and carries the isMedia extra of the latest call.
+        // PendingIntent below takes the notification's own code as its request code, so each
+        // posted notification keeps its own isMedia extra.
         intent.flags =
             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        // Ids come from 0..100, so notifications usually stack. If two calls draw the same id, the
+        // later one replaces the earlier.
+        val code = (0..100).random()
 
         //Pending Intent for notification
         pendingIntent =
-            PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getActivity(mContext, code, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         mBuilder = NotificationCompat.Builder(mContext)
         mBuilder!!.setSmallIcon(R.drawable.ic_restored)
 
@@ -102,9 +105,6 @@ class NotificationHelper(private val mContext: Context) {
             mNotificationManager!!.createNotificationChannel(notificationChannel)
         }
         assert(mNotificationManager != null)
-        // Ids come from 0..100, so notifications usually stack. If two calls draw the same id, the
-        // later one replaces the earlier.
-        val code = (0..100).random()
         Log.d("NOTIFICATION_CODE", code.toString() + "")
         mNotificationManager!!.notify(code, mBuilder!!.build())
     }

@@ -54,10 +54,13 @@ class MessagesTest {
         listener.onNotificationPosted(StatusBarNotification(pkg, pkg, 1, null, 0, 0, notification, Process.myUserHandle(), null, time))
     }
 
+    private fun messageList(main: MainActivity, all: Boolean): RecyclerView =
+        main.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().single { it.isAllMessages == all }
+            .requireView().findViewById(R.id.recyclerView)
+
     private fun messageTab(main: MainActivity, all: Boolean): List<List<String>> {
         main.showTab(if (all) 0 else 1)
-        val fragment = main.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().single { it.isAllMessages == all }
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val list = messageList(main, all)
         idleUntil { list.adapter!!.itemCount > 0 }
         return rows(list).map { row -> listOf(R.id.chat_name_txt, R.id.chat_description).map { row.findViewById<TextView>(it).text.toString() } }
     }
@@ -143,8 +146,7 @@ class MessagesTest {
 
         // Bob writes again: after a refresh his chat is on top, in the row view that showed Alice.
         inBackground { notifications().insert(NotificationMessage("Bob", "B2", "com.whatsapp", 4L)) }
-        val list = main.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().first { it.isAllMessages }
-            .requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val list = messageList(main, all = true)
         pullToRefresh(list)
         val shown = rows(list)
         assertEquals(listOf("Bob", "Alice"), shown.map { it.findViewById<TextView>(R.id.chat_name_txt).text.toString() })
@@ -173,8 +175,7 @@ class MessagesTest {
         }
         val main = launch<MainActivity>()
         messageTab(main, all = true)
-        val list = main.supportFragmentManager.fragments.filterIsInstance<MessageFragment>().first { it.isAllMessages }
-            .requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val list = messageList(main, all = true)
         rows(list).first { it.findViewById<TextView>(R.id.chat_name_txt).text == "Alice" }.performClick()
 
         val detail = launch<ChatDetailActivity>(nextStarted())

@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Environment
 import android.view.View
 import org.robolectric.shadow.api.Shadow
@@ -202,6 +203,14 @@ class MediaTest {
         assertEquals(app.getString(R.string.error_something_wrong), ShadowToast.getTextOfLatestToast())
         val document = file(deletedFolder, "c.pdf")
         assertTrue(launch<FullScreenMediaActivity>(Intent(app, FullScreenMediaActivity::class.java).putExtra("filePath", document.path)).isFinishing)
+    }
+
+    @Test
+    fun imagesSavedWithinOneMinuteAreAllKept() {
+        val image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+        repeat(2) { ImageUtils.storeImage(app, image); ImageUtils.storeStatus(app, image) }
+        assertEquals(2, File(ImageUtils.root).listFiles()!!.count { it.name.endsWith(".jpg") })
+        assertEquals(2, app.filesDir.listFiles()!!.count { it.name.startsWith("MI_") })
     }
 
     @Test

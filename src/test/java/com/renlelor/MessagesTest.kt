@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.AsyncTask
 import android.os.Process
 import android.service.notification.StatusBarNotification
 import android.graphics.drawable.BitmapDrawable
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class MessagesTest {
@@ -153,6 +155,20 @@ class MessagesTest {
         val pictureWidths = shown.map { (it.findViewById<ImageView>(R.id.icon).drawable as BitmapDrawable).bitmap.width }
         assertTrue(pictureWidths[0] != 8)
         assertEquals(8, pictureWidths[1])
+    }
+
+    @Test
+    fun leavingTheMainScreenWhileItsChatsLoadDoesNotCrash() {
+        inBackground { notifications().insert(NotificationMessage("Alice", "A1", "com.whatsapp", 1L)) }
+        // The loads wait, as behind a slow database, until the user has left the screen.
+        val slow = CountDownLatch(1)
+        AsyncTask.SERIAL_EXECUTOR.execute { slow.await() }
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        slow.countDown()
+        val loaded = CountDownLatch(1)
+        AsyncTask.SERIAL_EXECUTOR.execute { loaded.countDown() }
+        loaded.await()
+        idle()
     }
 
     @Test

@@ -132,6 +132,8 @@ class MessageFragment : Fragment() {
          * and A2 and B1 are kept.
          */
         override fun onPostExecute(dataListFromDb: List<NotificationMessage>?) {
+            // The user may have left the screen while the rows loaded; a new view loads its own.
+            if (context.view == null) return
             val dataList = ArrayList<NotificationMessage>()
 
             dataListFromDb?.let {

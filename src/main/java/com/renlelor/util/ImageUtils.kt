@@ -167,10 +167,12 @@ object ImageUtils {
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs()
         }
-        // Minute resolution: two saves within the same minute get the same name and the later one
-        // replaces the earlier.
+        // Minute resolution: a later save within the same minute gets a numbered name, so it keeps
+        // the earlier image.
         val timeStamp = SimpleDateFormat("ddMMyyyy_HHmm").format(Date())
-        val imgName = "$timeStamp.jpg"
+        var imgName = "$timeStamp.jpg"
+        var count = 1
+        while (File(mediaStorageDir, imgName).exists()) imgName = "${timeStamp}_${count++}.jpg"
         val mediaFile = File(mediaStorageDir.absolutePath + "/" + imgName)
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs()
@@ -214,13 +216,13 @@ object ImageUtils {
 
     fun storeStatus(context: Context, image: Bitmap) {
         try {
-            // Writes into the app's private files directory, not under root; same-minute calls
-            // reuse one name.
-            val fos = context.openFileOutput(
-                "MI_" + SimpleDateFormat("ddMMyyyy_HHmm")
-                    .format(Date()) + ".jpg",
-                Context.MODE_PRIVATE
-            )
+            // Writes into the app's private files directory, not under root; a later call within
+            // the same minute gets a numbered name.
+            val timeStamp = SimpleDateFormat("ddMMyyyy_HHmm").format(Date())
+            var name = "MI_$timeStamp.jpg"
+            var count = 1
+            while (context.getFileStreamPath(name).exists()) name = "MI_${timeStamp}_${count++}.jpg"
+            val fos = context.openFileOutput(name, Context.MODE_PRIVATE)
             image.compress(Bitmap.CompressFormat.PNG, 90, fos)
             fos.close()
         } catch (e: FileNotFoundException) {
@@ -260,9 +262,9 @@ object ImageUtils {
 
     @Throws(IOException::class)
     fun saveWhatsAppMedia(file: File) {
-        // Images and videos keep their name inside WhatsApp's own media folders and overwrite any
-        // file already there.
-        var dstFile = File(root)
+        // Images and videos keep their name inside WhatsApp's own media folders, other files
+        // inside root, and overwrite any file already there.
+        var dstFile = File(root, file.name)
         val type = getMediaType(file)
         if (type == IMAGE_TYPE) {
             //we need to save it to whatsapp directory
@@ -299,9 +301,9 @@ object ImageUtils {
     @JvmStatic
     fun isImageFile(file: File): Boolean {
         val name = file.name
-        // Takes everything after the first dot: "a.b.jpg" gives "b.jpg" and is not an image. With
-        // no dot, indexOf is -1, so the whole name is compared and a file named "png" counts.
-        val exten = name.substring(name.indexOf(".") + 1)
+        // Takes everything after the last dot: "a.b.jpg" gives "jpg". With no dot, lastIndexOf is
+        // -1, so the whole name is compared and a file named "png" counts.
+        val exten = name.substring(name.lastIndexOf(".") + 1)
         return (exten.equals("jpg", ignoreCase = true)
                 || exten.equals("png", ignoreCase = true)
                 || exten.equals("jpeg", ignoreCase = true))
@@ -310,7 +312,7 @@ object ImageUtils {
     @JvmStatic
     fun isVideoFile(file: File): Boolean {
         val name = file.name
-        val exten = name.substring(name.indexOf(".") + 1)
+        val exten = name.substring(name.lastIndexOf(".") + 1)
         return (exten.equals("mp4", ignoreCase = true) || exten.equals(
             "3gp",
             ignoreCase = true
@@ -320,7 +322,7 @@ object ImageUtils {
     @JvmStatic
     fun isDocumentFile(file: File): Boolean {
         val name = file.name
-        val exten = name.substring(name.indexOf(".") + 1)
+        val exten = name.substring(name.lastIndexOf(".") + 1)
         return (exten.equals("doc", ignoreCase = true) || exten.equals(
             "docx",
             ignoreCase = true
@@ -338,7 +340,7 @@ object ImageUtils {
     @JvmStatic
     fun isApkFile(file: File): Boolean {
         val name = file.name
-        val exten = name.substring(name.indexOf(".") + 1)
+        val exten = name.substring(name.lastIndexOf(".") + 1)
         return if (exten.equals("apk", ignoreCase = true)) {
             true
         } else false
@@ -413,8 +415,9 @@ object ImageUtils {
             // Copied only once; an existing file is kept. If root does not exist yet the write
             // fails and is only printed.
             if (!destinationFile.exists()) {
-                val inputStream = context.getAssets().open("default_status.png")
-                copyInputStreamToFile(inputStream, File(root, "default_status.png"))
+                context.getAssets().open("default_status.png").use { inputStream ->
+                    copyInputStreamToFile(inputStream, File(root, "default_status.png"))
+                }
                 Log.d("DEFAULT_STATUS_FILE", "COPIED")
             }
         } catch (e: Exception) {

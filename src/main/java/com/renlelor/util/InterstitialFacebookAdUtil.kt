@@ -21,7 +21,7 @@ class InterstitialFacebookAdUtil(private val mContext: Context) : InterstitialAd
     }
 
     private var mInterstitialAd: InterstitialAd? = null
-    private var goTo = 0
+    private var goTo = -1
     private var listener: FullScreenAdListener? = null
 
     init {

@@ -167,12 +167,7 @@ object ImageUtils {
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs()
         }
-        // Minute resolution: a later save within the same minute gets a numbered name, so it keeps
-        // the earlier image.
-        val timeStamp = SimpleDateFormat("ddMMyyyy_HHmm").format(Date())
-        var imgName = "$timeStamp.jpg"
-        var count = 1
-        while (File(mediaStorageDir, imgName).exists()) imgName = "${timeStamp}_${count++}.jpg"
+        val imgName = timeStampedName(mediaStorageDir, "")
         val mediaFile = File(mediaStorageDir.absolutePath + "/" + imgName)
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs()
@@ -180,6 +175,18 @@ object ImageUtils {
         Log.d("PATHH_", mediaStorageDir.toString())
         mediaStorageDir = File(mediaFile.absolutePath)
         return mediaStorageDir
+    }
+
+    /**
+     * [prefix] and the time stamp to the minute, as a .jpg name. A later save within the same
+     * minute gets a numbered name, so it keeps the earlier image in [folder].
+     */
+    private fun timeStampedName(folder: File, prefix: String): String {
+        val timeStamp = SimpleDateFormat("ddMMyyyy_HHmm").format(Date())
+        var name = "$prefix$timeStamp.jpg"
+        var count = 1
+        while (File(folder, name).exists()) name = "$prefix${timeStamp}_${count++}.jpg"
+        return name
     }
 
     private fun getFileForProfilePic(title: String): File {
@@ -216,13 +223,8 @@ object ImageUtils {
 
     fun storeStatus(context: Context, image: Bitmap) {
         try {
-            // Writes into the app's private files directory, not under root; a later call within
-            // the same minute gets a numbered name.
-            val timeStamp = SimpleDateFormat("ddMMyyyy_HHmm").format(Date())
-            var name = "MI_$timeStamp.jpg"
-            var count = 1
-            while (context.getFileStreamPath(name).exists()) name = "MI_${timeStamp}_${count++}.jpg"
-            val fos = context.openFileOutput(name, Context.MODE_PRIVATE)
+            // Writes into the app's private files directory, not under root.
+            val fos = context.openFileOutput(timeStampedName(context.filesDir, "MI_"), Context.MODE_PRIVATE)
             image.compress(Bitmap.CompressFormat.PNG, 90, fos)
             fos.close()
         } catch (e: FileNotFoundException) {

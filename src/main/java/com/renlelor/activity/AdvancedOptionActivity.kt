@@ -44,8 +44,6 @@ class AdvancedOptionActivity : AppCompatActivity() {
 
 
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     // The Up arrow acts like Back and closes this screen; returning true marks the navigation as

@@ -43,7 +43,6 @@ class ChatDetailActivity : AppCompatActivity() {
         setSupportActionBar(innerToolbar)
         supportActionBar!!.title = title
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -57,15 +56,10 @@ class ChatDetailActivity : AppCompatActivity() {
 
 
         override fun doInBackground(vararg params: Void?): List<NotificationMessage>? {
-            var dataList: List<NotificationMessage>? = null
             // With no title or no database, the task returns null and no query is made.
-            context.title?.let { chatName ->
-                context.database?.NotificationDao()?.let {
-                    //DataList are populated from db.
-                    dataList = it.getUserChats(chatName)
-                }
+            return context.title?.let { chatName ->
+                context.database?.NotificationDao()?.getUserChats(chatName)
             }
-            return dataList
         }
 
         override fun onPostExecute(dataListFromDb: List<NotificationMessage>?) {

@@ -167,7 +167,7 @@ class IntroActivity : OnboarderActivity(), OnboarderPageChangeListener {
         }
     }
 
-    internal fun showDescWithListener(title: String, desc: String, onSelectedListener: IntroActivity.OnSelectedListener) {
+    internal fun showDescWithListener(title: String, desc: String, onSelectedListener: OnSelectedListener) {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(title)
         builder.setMessage(desc)
@@ -189,11 +189,10 @@ class IntroActivity : OnboarderActivity(), OnboarderPageChangeListener {
 
 
     internal fun goToNextScreen(){
-        val intent: Intent
-        if (GeneralUtils.hasNotificationAccess(this)){
-            intent = Intent(this,SplashScreen::class.java)
+        val intent = if (GeneralUtils.hasNotificationAccess(this)){
+            Intent(this,SplashScreen::class.java)
         } else {
-            intent = Intent(this,NotificationAccessActivity::class.java)
+            Intent(this,NotificationAccessActivity::class.java)
         }
 
         intent.putExtra("isMedia", isMediaFromNotification)

@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity(), InterstitialFacebookAdUtil.FullScreenA
             // The flag makes this schedule the alarm only once per install. Clearing the
             // "whatsdelete" prefs schedules it again.
             val isEveryDaySet = sharedPref.getBoolean("IS_EVERY_DAY_SET", false)
-            Log.d("ALARME", isEveryDaySet.toString() + "")
+            Log.d("ALARME", isEveryDaySet.toString())
             if (!isEveryDaySet) {
                 // Set to 07:00:00 today. If that time has already passed, AlarmManager fires the
                 // first alarm at once, then repeats every INTERVAL_DAY.
@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity(), InterstitialFacebookAdUtil.FullScreenA
                     PendingIntent.FLAG_UPDATE_CURRENT)
                 val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-                    calendar.timeInMillis + 0,
+                    calendar.timeInMillis,
                     AlarmManager.INTERVAL_DAY,
                     pendingIntent)
                 // Written only after setRepeating returns. If anything above throws, the flag
@@ -133,10 +133,8 @@ class MainActivity : AppCompatActivity(), InterstitialFacebookAdUtil.FullScreenA
                         Log.d("RESPONSE", response.toString())
                         // A response without result, data or banners throws here instead of
                         // showing either ad.
-                        val result = response?.getJSONObject("result")
-                        val data = result?.getJSONObject("data")
-                        val banners = data?.getJSONArray("banners") ?: throw NullPointerException()
-                        Log.d("CUSTOM_AD_BANNERS", banners.length().toString() + "")
+                        val banners = response!!.getJSONObject("result").getJSONObject("data").getJSONArray("banners")
+                        Log.d("CUSTOM_AD_BANNERS", banners.length().toString())
                         if (banners.length() > 0) {
                             for (i in (0 until banners.length())) {
                                 val image = banners.getJSONObject(i).getString("image")
@@ -186,9 +184,8 @@ class MainActivity : AppCompatActivity(), InterstitialFacebookAdUtil.FullScreenA
                     Log.d("RESPONSE", error.toString())
                 } else {
                     Log.d("RESPONSE", response.toString())
-                    val result = response?.getJSONObject("result") ?: throw NullPointerException()
-                    val status = result.getInt("status")
-                    Log.d("AD_STATUS", status.toString() + "")
+                    val status = response!!.getJSONObject("result").getInt("status")
+                    Log.d("AD_STATUS", status.toString())
                     // Stored as an int, so readers must use getInt for this key.
                     sharedPref["IS_ADS_ENABLED"] = status
                 }

@@ -70,18 +70,14 @@ class QuickReplyActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager =  LinearLayoutManager(this)
         adapter = QuickReplyRecyclerAdapter()
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        val task  = GetDataFromDb(this)
-        task.execute()
+        GetDataFromDb(this).execute()
 
     }
 
     private fun initToolbar() {
         setSupportActionBar(findViewById<Toolbar>(R.id.innerToolbar))
-        // A missing action bar fails here instead of later in the block below.
-        val actionBar = supportActionBar ?: throw NullPointerException()
-        with(actionBar){
+        supportActionBar!!.apply {
             title = "Quick Response"
-            setDisplayHomeAsUpEnabled(true)
             setDisplayHomeAsUpEnabled(true)
         }
     }
@@ -101,7 +97,7 @@ class QuickReplyActivity : AppCompatActivity() {
 
                 // A null database gives a null list, which onPostExecute treats the same as no
                 // stored replies.
-                return context.database?.let { it.QuickReplyDao()?.getAll() }
+                return context.database?.QuickReplyDao()?.getAll()
         }
 
         override fun onPostExecute(dataListFromDb: List<QuickReply>?) {

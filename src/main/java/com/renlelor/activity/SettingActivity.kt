@@ -70,9 +70,7 @@ class SettingActivity : AppCompatActivity() {
             showAboutDialog()
         }
 
-        val util = BannerFacebookAdUtil(this)
-
-        util.requestAd(bannerAdContainer)
+        BannerFacebookAdUtil(this).requestAd(bannerAdContainer)
 
     }
 
@@ -97,7 +95,6 @@ class SettingActivity : AppCompatActivity() {
         // Non-null here because setSupportActionBar was just called with the toolbar.
         supportActionBar!!.apply {
             title = "Settings"
-            setDisplayHomeAsUpEnabled(true)
             setDisplayHomeAsUpEnabled(true)
         }
     }

@@ -1,7 +1,6 @@
 package com.renlelor.activity
 
 import android.os.Bundle
-import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatEditText
@@ -21,9 +20,9 @@ class UnSaveMsgActivity : AppCompatActivity() {
 
         initToolbar()
 
-        val mobile = findViewById<View>(R.id.ed_phone) as AppCompatEditText
+        val mobile = findViewById<AppCompatEditText>(R.id.ed_phone)
 
-        val codePicker = findViewById<View>(R.id.ccp) as CountryCodePicker
+        val codePicker = findViewById<CountryCodePicker>(R.id.ccp)
         // Links the phone field to the picker so the picker's full number includes the typed
         // digits.
         codePicker.registerPhoneNumberTextView(mobile)
@@ -35,9 +34,7 @@ class UnSaveMsgActivity : AppCompatActivity() {
             GeneralUtils.openWhatsApps(this, number, edMsg.text.toString())
         }
 
-        val util = BannerFacebookAdUtil(this)
-
-        util.requestAd(bannerAdContainer)
+        BannerFacebookAdUtil(this).requestAd(bannerAdContainer)
 
     }
 
@@ -45,7 +42,6 @@ class UnSaveMsgActivity : AppCompatActivity() {
         setSupportActionBar(innerToolbar)
         supportActionBar!!.apply {
             title = "Msg to unsaved number"
-            setDisplayHomeAsUpEnabled(true)
             setDisplayHomeAsUpEnabled(true)
         }
     }

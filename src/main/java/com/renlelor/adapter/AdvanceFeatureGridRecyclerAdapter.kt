@@ -50,12 +50,12 @@ class AdvanceFeatureGridRecyclerAdapter : RecyclerView.Adapter<RecyclerView.View
             // icon changes where it leads. ic_message and ic_find_user both open
             // UnSaveMsgActivity.
             itemView.setOnClickListener {
-                var intent: Intent? = null
-                when {
-                    dataModel.icon == R.drawable.ic_message -> intent = Intent(itemView.context, UnSaveMsgActivity::class.java)
-                    dataModel.icon == R.drawable.ic_quick_reply -> intent = Intent(itemView.context, QuickReplyActivity::class.java)
-                    dataModel.icon == R.drawable.ic_empty_msg -> intent = Intent(itemView.context, EmptyMsgActivity::class.java)
-                    dataModel.icon == R.drawable.ic_find_user -> intent = Intent(itemView.context, UnSaveMsgActivity::class.java)
+                val intent = when (dataModel.icon) {
+                    R.drawable.ic_message -> Intent(itemView.context, UnSaveMsgActivity::class.java)
+                    R.drawable.ic_quick_reply -> Intent(itemView.context, QuickReplyActivity::class.java)
+                    R.drawable.ic_empty_msg -> Intent(itemView.context, EmptyMsgActivity::class.java)
+                    R.drawable.ic_find_user -> Intent(itemView.context, UnSaveMsgActivity::class.java)
+                    else -> null
                 }
 
                 // The intent stays null when the icon matches none of the four branches.

@@ -1,7 +1,5 @@
 package com.renlelor.adapter
 
-import android.view.ViewGroup
-
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -25,7 +23,7 @@ class CustomViewPager(fm: FragmentManager) : FragmentPagerAdapter(fm) {
                 1 -> MessageFragment.newInstance(false)
                 2 -> MediaFragment.newInstance(true)
                 else -> MediaFragment.newInstance(false)
-            }!!
+            }
 
     /**
      * Page titles are listed in the same order as the pages in getItem.
@@ -37,10 +35,6 @@ class CustomViewPager(fm: FragmentManager) : FragmentPagerAdapter(fm) {
                 2 -> "Media"
                 else -> "Status"
             }
-
-    override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
-        super.setPrimaryItem(container, position, `object`)
-    }
 
     override fun getCount(): Int = 4
 }

@@ -48,8 +48,7 @@ class MediaRecyclerAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        val itemViewHolder = viewHolder as ItemViewHolder
-        itemViewHolder.bindView(dataList, position, listener)
+        (viewHolder as ItemViewHolder).bindView(dataList, position, listener)
     }
 
     fun setDataList(dataList: ArrayList<File>) {
@@ -77,14 +76,12 @@ class MediaRecyclerAdapter(
             val file = arrayList[position]
             val ext = ImageUtils.getMediaType(file)
             if (ext == ImageUtils.VIDEO_TYPE) {
-                val requestOptions = Glide.with(itemView.context).load(file)
-                requestOptions.into(itemView.image)
+                Glide.with(itemView.context).load(file).into(itemView.image)
                 itemView.icVideo.visibility = View.VISIBLE
                 itemView.tvDocument.visibility = View.GONE
                 itemView.date.text = GeneralUtils.convertLongToTime(file.lastModified())
             } else if (ext == ImageUtils.IMAGE_TYPE) {
-                val requestOptions = Glide.with(itemView.context).load(file)
-                requestOptions.into(itemView.image)
+                Glide.with(itemView.context).load(file).into(itemView.image)
                 itemView.icVideo.visibility = View.GONE
                 itemView.tvDocument.visibility = View.GONE
                 itemView.date.text = GeneralUtils.convertLongToTime(file.lastModified())
@@ -92,15 +89,14 @@ class MediaRecyclerAdapter(
                 itemView.icVideo.visibility = View.GONE
                 itemView.tvDocument.visibility = View.VISIBLE
                 itemView.tvDocument.text =
-                    "${ImageUtils.fileExt(file.absolutePath).toString().uppercase(Locale.getDefault())} " +
-                            "File"
+                    "${ImageUtils.fileExt(file.absolutePath).toString().uppercase(Locale.getDefault())} File"
                 // Documents have no thumbnail. The colour placeholder and error fill the image
                 // view, which would otherwise keep a recycled holder's earlier thumbnail.
-                val requestOptions = Glide.with(itemView.context)
+                Glide.with(itemView.context)
                     .load("black_background")
                     .placeholder(R.color.black_light)
                     .error(R.color.black_light)
-                requestOptions.into(itemView.image)
+                    .into(itemView.image)
 
                 itemView.date.text = GeneralUtils.convertLongToTime(file.lastModified())
             }
@@ -165,16 +161,16 @@ class MediaRecyclerAdapter(
                         itemView.context.startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
                         Toast.makeText(
-                            itemView.context, "No handler for this"
-                                    + " type of file.", Toast.LENGTH_LONG
+                            itemView.context,
+                            "No handler for this type of file.", Toast.LENGTH_LONG
                         ).show()
                     }
                 }
             }
 
             itemView.moreOption.setOnClickListener {
-                val popupMenu = it?.let { anchor -> PopupMenu(itemView.context, anchor) }
-                val inflater: MenuInflater = popupMenu!!.menuInflater
+                val popupMenu = PopupMenu(itemView.context, it)
+                val inflater: MenuInflater = popupMenu.menuInflater
                 inflater.inflate(R.menu.menu_media, popupMenu.menu)
                 popupMenu.show()
                 popupMenu.setOnMenuItemClickListener { item ->

@@ -34,8 +34,7 @@ class QuickReplyRecyclerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
-        (viewHolder as ItemViewHolder)
-        viewHolder.bindView(dataList[position])
+        (viewHolder as ItemViewHolder).bindView(dataList[position])
     }
 
     fun setDataList(dataList: ArrayList<QuickReply>) {

@@ -23,10 +23,10 @@ class ViewPagerAdapter(fragmentActivity: FragmentActivity) :
         return when (position) {
             // Pages differ only by the flag passed in. Any position of 3 or more falls to the else
             // branch.
-            0 -> MessageFragment.newInstance(true)!!
-            1 -> MessageFragment.newInstance(false)!!
-            2 -> MediaFragment.newInstance(true)!!
-            else -> MediaFragment.newInstance(false)!!
+            0 -> MessageFragment.newInstance(true)
+            1 -> MessageFragment.newInstance(false)
+            2 -> MediaFragment.newInstance(true)
+            else -> MediaFragment.newInstance(false)
         }
     }
 

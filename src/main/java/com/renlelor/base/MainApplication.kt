@@ -20,13 +20,11 @@ class MainApplication : Application() {
     override fun onCreate() {
         super.onCreate()
 
-        MainApplication.applicationContext()
-
         AudienceNetworkAds.initialize(this)
         KotNetworking.initialize(this)
     }
 
-    var mediaFileList = kotlin.collections.ArrayList<File>()
+    var mediaFileList = ArrayList<File>()
     companion object{
 
         private var instance: MainApplication? = null

@@ -100,8 +100,7 @@ class MediaFragment : Fragment(), MediaRecyclerAdapter.OnItemClick {
             // Both status folders are scanned and their files appended in this order. A folder
             // that returns null is skipped.
             val requiredFilePaths = arrayOf("/WhatsApp/Media/.Statuses/", "/WhatsApp Business/Media/.Statuses/")
-            for (i in requiredFilePaths.indices) {
-                val url = requiredFilePaths[i]
+            for (url in requiredFilePaths) {
                 try {
                     val f = File(Environment.getExternalStorageDirectory().toString() + url)
                     val listFiles = f.listFiles()
@@ -124,7 +123,7 @@ class MediaFragment : Fragment(), MediaRecyclerAdapter.OnItemClick {
                 }
             }
         }
-        Log.d("MEDIA_LIST", "" + mediaDataList.size)
+        Log.d("MEDIA_LIST", mediaDataList.size.toString())
         setDataList()
     }
 

@@ -51,7 +51,7 @@ class MessageFragment : Fragment() {
 
         // Stays null when there is no context. The DAO calls then yield null and the empty view is
         // shown.
-        database = context?.let { AppDatabase.invoke(it) }
+        database = context?.let { AppDatabase(it) }
         // A missing argument falls back to true, which means all messages.
         isAllMessages = arguments?.getBoolean("isAllMessages", true)!!
         recyclerView = view.findViewById(R.id.recyclerView)
@@ -138,7 +138,7 @@ class MessageFragment : Fragment() {
 
             dataListFromDb?.let {
                 dataList.addAll(0, it.reversed())
-                Log.d("DATA_SIZE", "" + it.size)
+                Log.d("DATA_SIZE", it.size.toString())
             }
 
             for (i in dataList.indices) {

@@ -18,8 +18,7 @@ class DeleteUnwantedFilesWorker(appContext: Context, workerParams: WorkerParamet
         return try {
             val directory = File(ImageUtils.backupPath)
             directory.deleteRecursively()
-            val result = Result.success()
-            result
+            Result.success()
         } catch (e: Exception) {
 
             Result.failure()

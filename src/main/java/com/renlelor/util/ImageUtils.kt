@@ -137,20 +137,19 @@ object ImageUtils {
 
             // Overwrites an existing destination and creates missing parent folders; a missing
             // source throws and lands in the catch below.
-            srcImageFile?.copyTo(dstImageFile, true, 8192)
+            srcImageFile.copyTo(dstImageFile, true, 8192)
 
             if (type == 512) {
                 // Reached only after the copy succeeded, so the backup is never deleted without a
                 // recovered copy.
                 srcImageFile.delete()
                 val prefs = PreferenceHelper.customPref(MainApplication.applicationContext(), "whatsdelete")
-                val MEDIA_NOTIFICATION = "MEDIA_NOTIFICATION"
                 // The notification is on by default when the preference has never been written.
-                if (prefs.getBoolean(MEDIA_NOTIFICATION, true)) {
+                if (prefs.getBoolean("MEDIA_NOTIFICATION", true)) {
                     val helper = NotificationHelper(MainApplication.applicationContext())
                     helper.createNotification(
                         "Media Recovered",
-                        "We have recovered an " + "media", dstImageFile
+                        "We have recovered an media", dstImageFile
                     )
                 }
             }
@@ -162,8 +161,7 @@ object ImageUtils {
 
 
     private fun getOutputMediaFile(): File {
-        val rootFolder = root
-        var mediaStorageDir = File(rootFolder)
+        val mediaStorageDir = File(root)
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs()
         }
@@ -173,8 +171,7 @@ object ImageUtils {
             mediaStorageDir.mkdirs()
         }
         Log.d("PATHH_", mediaStorageDir.toString())
-        mediaStorageDir = File(mediaFile.absolutePath)
-        return mediaStorageDir
+        return mediaFile
     }
 
     /**
@@ -191,8 +188,7 @@ object ImageUtils {
 
     private fun getFileForProfilePic(title: String): File {
         val folder = "ProfilePic"
-        val rootFolder = root + folder
-        var mediaStorageDir = File(rootFolder)
+        val mediaStorageDir = File(root + folder)
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs()
         }
@@ -204,8 +200,7 @@ object ImageUtils {
             mediaStorageDir.mkdirs()
         }
         Log.d("PATHH_", mediaStorageDir.toString())
-        mediaStorageDir = File(mediaFile.absolutePath)
-        return mediaStorageDir
+        return mediaFile
     }
 
     private fun createIfNotExist(file: File) {
@@ -343,9 +338,7 @@ object ImageUtils {
     fun isApkFile(file: File): Boolean {
         val name = file.name
         val exten = name.substring(name.lastIndexOf(".") + 1)
-        return if (exten.equals("apk", ignoreCase = true)) {
-            true
-        } else false
+        return exten.equals("apk", ignoreCase = true)
     }
 
 
@@ -358,14 +351,13 @@ object ImageUtils {
             "com.renlelor.provider",  //(use your app signature + ".provider" )
             file
         )
-        val mime = getMediaType(file)
-        var typeToShare = ""
-        typeToShare = if (mime == IMAGE_TYPE) {
-            "image" + "/" + "*"
-        } else if (mime == VIDEO_TYPE) {
-            "video" + "/" + "*"
+        val mediaType = getMediaType(file)
+        val typeToShare = if (mediaType == IMAGE_TYPE) {
+            "image/*"
+        } else if (mediaType == VIDEO_TYPE) {
+            "video/*"
         } else {
-            "*" + "/" + "*"
+            "*/*"
         }
         val intent = Intent(Intent.ACTION_SEND)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -417,8 +409,8 @@ object ImageUtils {
             // Copied only once; an existing file is kept. If root does not exist yet the write
             // fails and is only printed.
             if (!destinationFile.exists()) {
-                context.getAssets().open("default_status.png").use { inputStream ->
-                    copyInputStreamToFile(inputStream, File(root, "default_status.png"))
+                context.assets.open("default_status.png").use { inputStream ->
+                    copyInputStreamToFile(inputStream, destinationFile)
                 }
                 Log.d("DEFAULT_STATUS_FILE", "COPIED")
             }

@@ -29,12 +29,8 @@ class NotificationHelper(private val mContext: Context) {
 
     fun createNotification(title: String?, message: String?, file: File) {
         //Initialize the notification builder
-        val pendingIntent: PendingIntent?
         val intent = Intent(mContext, IntroActivity::class.java)
-        if (file.exists())
-            intent.putExtra("isMedia", true)
-        else
-            intent.putExtra("isMedia", false)
+        intent.putExtra("isMedia", file.exists())
         // The flags reuse an IntroActivity already on top instead of stacking another. The
         // PendingIntent below takes the notification's own code as its request code, so each
         // posted notification keeps its own isMedia extra.
@@ -45,7 +41,7 @@ class NotificationHelper(private val mContext: Context) {
         val code = (0..100).random()
 
         //Pending Intent for notification
-        pendingIntent =
+        val pendingIntent =
             PendingIntent.getActivity(mContext, code, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         mBuilder = NotificationCompat.Builder(mContext)
         mBuilder!!.setSmallIcon(R.drawable.ic_restored)
@@ -59,7 +55,7 @@ class NotificationHelper(private val mContext: Context) {
         val mType = ImageUtils.getMediaType(file)
         // A preview is built only for an existing file that is not a document. If decoding fails,
         // bitmap stays null and the notification is text only.
-        if (!(mType == ImageUtils.DOCUMENT_TYPE) && file.exists()) {
+        if (mType != ImageUtils.DOCUMENT_TYPE && file.exists()) {
             bitmap = if (mType == ImageUtils.IMAGE_TYPE) {
                 BitmapFactory.decodeFile(file.absolutePath)
             } else if (mType == ImageUtils.VIDEO_TYPE) {
@@ -100,12 +96,10 @@ class NotificationHelper(private val mContext: Context) {
             notificationChannel.enableVibration(true)
             notificationChannel.vibrationPattern =
                 longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
-            assert(mNotificationManager != null)
             mBuilder!!.setChannelId(NOTIFICATION_CHANNEL_ID)
             mNotificationManager!!.createNotificationChannel(notificationChannel)
         }
-        assert(mNotificationManager != null)
-        Log.d("NOTIFICATION_CODE", code.toString() + "")
+        Log.d("NOTIFICATION_CODE", code.toString())
         mNotificationManager!!.notify(code, mBuilder!!.build())
     }
 

@@ -52,13 +52,13 @@ class ChatDetailActivity : AppCompatActivity() {
 
 
     // Holds a strong reference to the activity until the task finishes.
-    private class GetDataFromDb(var context: ChatDetailActivity) : AsyncTask<Void, Void, List<NotificationMessage>?>() {
+    private class GetDataFromDb(var activity: ChatDetailActivity) : AsyncTask<Void, Void, List<NotificationMessage>?>() {
 
 
         override fun doInBackground(vararg params: Void?): List<NotificationMessage>? {
             // With no title or no database, the task returns null and no query is made.
-            return context.title?.let { chatName ->
-                context.database?.NotificationDao()?.getUserChats(chatName)
+            return activity.title?.let { chatName ->
+                activity.database?.NotificationDao()?.getUserChats(chatName)
             }
         }
 
@@ -70,7 +70,7 @@ class ChatDetailActivity : AppCompatActivity() {
                 tempDataList.addAll(it.reversed())
             }
             // A null result still passes an empty list, which leaves the adapter with no rows.
-            context.mainAdapter?.setDataList(tempDataList)
+            activity.mainAdapter?.setDataList(tempDataList)
         }
     }
 

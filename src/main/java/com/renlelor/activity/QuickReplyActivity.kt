@@ -91,13 +91,13 @@ class QuickReplyActivity : AppCompatActivity() {
     /**
      * The task holds the activity directly and reads its database and adapter fields.
      */
-    private class GetDataFromDb(var context: QuickReplyActivity) : AsyncTask<Void, Void, List<QuickReply>?> () {
+    private class GetDataFromDb(var activity: QuickReplyActivity) : AsyncTask<Void, Void, List<QuickReply>?> () {
 
         override fun doInBackground(vararg params: Void): List<QuickReply>? {
 
                 // A null database gives a null list, which onPostExecute treats the same as no
                 // stored replies.
-                return context.database?.QuickReplyDao()?.getAll()
+                return activity.database?.QuickReplyDao()?.getAll()
         }
 
         override fun onPostExecute(dataListFromDb: List<QuickReply>?) {
@@ -111,7 +111,7 @@ class QuickReplyActivity : AppCompatActivity() {
             list.add(QuickReply("Hello"))
             list.add(QuickReply("How are you"))
             list.add(QuickReply("Thanks"))
-            context.adapter?.setDataList(list)
+            activity.adapter?.setDataList(list)
         }
 
     }

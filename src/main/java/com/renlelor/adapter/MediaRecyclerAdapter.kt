@@ -74,13 +74,13 @@ class MediaRecyclerAdapter(
             // The whole list is passed in, not just one file, so a tap on an image can hand every
             // path to the pager.
             val file = arrayList[position]
-            val ext = ImageUtils.getMediaType(file)
-            if (ext == ImageUtils.VIDEO_TYPE) {
+            val mediaType = ImageUtils.getMediaType(file)
+            if (mediaType == ImageUtils.VIDEO_TYPE) {
                 Glide.with(itemView.context).load(file).into(itemView.image)
                 itemView.icVideo.visibility = View.VISIBLE
                 itemView.tvDocument.visibility = View.GONE
                 itemView.date.text = GeneralUtils.convertLongToTime(file.lastModified())
-            } else if (ext == ImageUtils.IMAGE_TYPE) {
+            } else if (mediaType == ImageUtils.IMAGE_TYPE) {
                 Glide.with(itemView.context).load(file).into(itemView.image)
                 itemView.icVideo.visibility = View.GONE
                 itemView.tvDocument.visibility = View.GONE
@@ -112,7 +112,7 @@ class MediaRecyclerAdapter(
                 }
                 // The installer reads the FileProvider content URI only through the read grant
                 // added below.
-                if (ext == ImageUtils.APK_TYPE) {
+                if (mediaType == ImageUtils.APK_TYPE) {
                     val intent = Intent(Intent.ACTION_VIEW, path)
                     intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true)
                     intent.setDataAndType(path, "application/vnd.android.package-archive")
@@ -128,7 +128,7 @@ class MediaRecyclerAdapter(
                             "No handler for this type of file.", Toast.LENGTH_LONG
                         ).show()
                     }
-                } else if (ext == ImageUtils.IMAGE_TYPE) {
+                } else if (mediaType == ImageUtils.IMAGE_TYPE) {
                     // The pager gets every path in the list, videos and documents included. So
                     // position indexes the full list: tapping the third row sends 2.
                     val arrayListPaths = arrayListOf<String>()
@@ -140,7 +140,7 @@ class MediaRecyclerAdapter(
                     intent.putExtra("filePath", file.absolutePath)
                     intent.putStringArrayListExtra("dataList", arrayListPaths)
                     itemView.context.startActivity(intent)
-                } else if (ext == ImageUtils.VIDEO_TYPE) {
+                } else if (mediaType == ImageUtils.VIDEO_TYPE) {
                     val intent = Intent(itemView.context, FullScreenMediaActivity::class.java)
                     intent.putExtra("filePath", file.absolutePath)
                     itemView.context.startActivity(intent)

@@ -115,14 +115,14 @@ class MessageFragment : Fragment() {
 
 
     //Background class to fetch data from the DB....
-    private class GetDataFromDb(var context: MessageFragment) : AsyncTask<Void, Void, List<NotificationMessage>?>() {
+    private class GetDataFromDb(var fragment: MessageFragment) : AsyncTask<Void, Void, List<NotificationMessage>?>() {
         /**
          * Runs on a worker thread and only reads fields of the fragment.
          */
         override fun doInBackground(vararg params: Void?): List<NotificationMessage>? {
 
-            if(context.isAllMessages) return context.database?.NotificationDao()?.getAll()
-            else return context.database?.NotificationDao()?.getDeletedMsg(true)
+            if(fragment.isAllMessages) return fragment.database?.NotificationDao()?.getAll()
+            else return fragment.database?.NotificationDao()?.getDeletedMsg(true)
         }
 
 
@@ -133,7 +133,7 @@ class MessageFragment : Fragment() {
          */
         override fun onPostExecute(dataListFromDb: List<NotificationMessage>?) {
             // The user may have left the screen while the rows loaded; a new view loads its own.
-            if (context.view == null) return
+            if (fragment.view == null) return
             val dataList = ArrayList<NotificationMessage>()
 
             dataListFromDb?.let {
@@ -143,8 +143,8 @@ class MessageFragment : Fragment() {
 
             for (i in dataList.indices) {
                 val title = dataList[i].title
-                if (!isAlreadyInChatList(title, context.totalChatList)) {
-                    context.totalChatList.add(dataList[i])
+                if (!isAlreadyInChatList(title, fragment.totalChatList)) {
+                    fragment.totalChatList.add(dataList[i])
                 }
             }
 
@@ -152,29 +152,29 @@ class MessageFragment : Fragment() {
         }
 
         private fun setDataList(){
-            if(context.totalChatList.size>0){
-                context.mainAdapter?.setDataList(context.totalChatList)
-                context.recyclerView.visibility = View.VISIBLE
-                context.requireView().findViewById<TextView>(R.id.tvEmpty).visibility = View.GONE
+            if(fragment.totalChatList.size>0){
+                fragment.mainAdapter?.setDataList(fragment.totalChatList)
+                fragment.recyclerView.visibility = View.VISIBLE
+                fragment.requireView().findViewById<TextView>(R.id.tvEmpty).visibility = View.GONE
 
             }else{
                 setEmptyView()
             }
 
             // Called on both branches so the spinner always stops after a load.
-            context.dismissSwipeRefresh()
+            fragment.dismissSwipeRefresh()
         }
 
         private fun setEmptyView(){
-            if (context.isAllMessages)
-                context.requireView().findViewById<TextView>(R.id.tvEmpty)
-                    .text = context.getString(R.string.empty_msgs)
+            if (fragment.isAllMessages)
+                fragment.requireView().findViewById<TextView>(R.id.tvEmpty)
+                    .text = fragment.getString(R.string.empty_msgs)
             else
-                context.requireView().findViewById<TextView>(R.id.tvEmpty)
-                    .text = context.getString(R.string.empty_deleted)
+                fragment.requireView().findViewById<TextView>(R.id.tvEmpty)
+                    .text = fragment.getString(R.string.empty_deleted)
 
-            context.recyclerView.visibility = View.GONE
-            context.requireView().findViewById<TextView>(R.id.tvEmpty).visibility = View.VISIBLE
+            fragment.recyclerView.visibility = View.GONE
+            fragment.requireView().findViewById<TextView>(R.id.tvEmpty).visibility = View.VISIBLE
         }
 
         /**

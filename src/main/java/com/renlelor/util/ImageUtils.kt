@@ -162,16 +162,9 @@ object ImageUtils {
 
     private fun getOutputMediaFile(): File {
         val mediaStorageDir = File(root)
-        if (!mediaStorageDir.exists()) {
-            mediaStorageDir.mkdirs()
-        }
+        createIfNotExist(mediaStorageDir)
         val imgName = timeStampedName(mediaStorageDir, "")
-        val mediaFile = File(mediaStorageDir.absolutePath + "/" + imgName)
-        if (!mediaStorageDir.exists()) {
-            mediaStorageDir.mkdirs()
-        }
-        Log.d("PATHH_", mediaStorageDir.toString())
-        return mediaFile
+        return File(mediaStorageDir.absolutePath + "/" + imgName)
     }
 
     /**
@@ -189,18 +182,11 @@ object ImageUtils {
     private fun getFileForProfilePic(title: String): File {
         val folder = "ProfilePic"
         val mediaStorageDir = File(root + folder)
-        if (!mediaStorageDir.exists()) {
-            mediaStorageDir.mkdirs()
-        }
+        createIfNotExist(mediaStorageDir)
         // The title is used verbatim as the file name, so the same title replaces the earlier
         // picture.
         val imgName = "$title.jpg"
-        val mediaFile = File(mediaStorageDir.absolutePath + "/" + imgName)
-        if (!mediaStorageDir.exists()) {
-            mediaStorageDir.mkdirs()
-        }
-        Log.d("PATHH_", mediaStorageDir.toString())
-        return mediaFile
+        return File(mediaStorageDir.absolutePath + "/" + imgName)
     }
 
     private fun createIfNotExist(file: File) {
